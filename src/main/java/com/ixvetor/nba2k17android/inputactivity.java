@@ -108,6 +108,8 @@ public class inputactivity extends Activity {
 		Intent intent = getIntent();
 		String initValue = intent.getStringExtra("InitValue");
 		mFilters = intent.getStringExtra("FiltersValue");
+		// A change of input type passes the text through the filters again, so it comes first.
+		mInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		// Set before the filters are installed, so the initial value is neither filtered nor cut
 		// to 12 characters.
 		mInput.setText( initValue );
@@ -139,7 +141,6 @@ public class inputactivity extends Activity {
 		// Filters run in order. LengthFilter then trims to 12 in total, e.g. typing "XY" after 11
 		// characters keeps only "X".
 		mInput.setFilters(new InputFilter[] { filter, new InputFilter.LengthFilter(12) });
-		mInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		mInput.requestFocus();
 		// Delayed 200 ms so the field has focus and is attached before the keyboard is asked for.
 		mInput.postDelayed(new Runnable()
