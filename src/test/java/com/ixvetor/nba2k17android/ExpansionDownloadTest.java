@@ -92,6 +92,18 @@ public class ExpansionDownloadTest {
 		return service;
 	}
 
+	// The accepted download completes, having left a main file of fileBytes bytes, or no records when
+	// fileBytes is negative.
+	private expansiondownload completeDownload(int fileBytes) throws IOException {
+		expansiondownload downloader = start();
+		acceptDownload();
+		if (fileBytes >= 0)
+			recordDownload(fileBytes);
+		downloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+		idle();
+		return downloader;
+	}
+
 	@Test
 	public void acceptedDownloadStartsTheServiceAndShowsTheLicenceRefusal() {
 		expansiondownload downloader = start();
@@ -136,22 +148,14 @@ public class ExpansionDownloadTest {
 
 	@Test
 	public void completedDownloadIsValidated() throws IOException {
-		expansiondownload downloader = start();
-		acceptDownload();
-		recordDownload(4);
-		downloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		idle();
+		expansiondownload downloader = completeDownload(4);
 		assertEquals(1, downloader.isDone());
 		assertFalse(expansiondownload.dialog.isShowing());
 	}
 
 	@Test
 	public void wrongSizeIsDeletedAndTheDownloadOfferedAgain() throws IOException {
-		expansiondownload downloader = start();
-		acceptDownload();
-		recordDownload(3);
-		downloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		idle();
+		expansiondownload downloader = completeDownload(3);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
 				&& app.getString(R.string.text_prompt_retry_download).equals(shadowOf((AlertDialog) d).getMessage().toString())));
 		assertFalse(new File(Helpers.generateSaveFileName(app, MAIN)).exists());
@@ -160,11 +164,8 @@ public class ExpansionDownloadTest {
 	}
 
 	@Test
-	public void noRecordsGiveTheNoMatchDialogWhichEndsTheGame() {
-		expansiondownload downloader = start();
-		acceptDownload();
-		downloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		idle();
+	public void noRecordsGiveTheNoMatchDialogWhichEndsTheGame() throws IOException {
+		completeDownload(-1);
 		assertEquals(app.getString(R.string.text_nomatch_data), latestMessage());
 		click(BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
