@@ -12,6 +12,8 @@ import com.ixvetor.vclibrary.util.vcbootbridge;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,13 +22,13 @@ import org.robolectric.annotation.Resetter;
 @Implements(vcbootbridge.class)
 public class Shadowvcbootbridge {
 	private static final String TAG = "engine";
-	public static Long lastDialogResult;
+	public static final List<Long> dialogResults = new ArrayList<>();
 	public static int[] lastActivityResult;
 	private static volatile boolean cancelled;
 
 	@Resetter
 	public static void reset() {
-		lastDialogResult = null;
+		dialogResults.clear();
 		lastActivityResult = null;
 	}
 
@@ -39,7 +41,7 @@ public class Shadowvcbootbridge {
 	@Implementation
 	protected void nativeOnSystemDialogResult(long address) {
 		Log.d(TAG, "dialog result " + address);
-		lastDialogResult = address;
+		dialogResults.add(address);
 	}
 
 	/**

@@ -360,6 +360,9 @@ public class expansiondownload implements IDownloaderClient
     public void onDestroy() {
     	vcbootbridge.getInstance();
         vcbootbridge.nativeCancelValidatingBinFile();
+        // Stop and pause skip the disconnect once the work is done, so the stub is released here.
+        if(mDownloaderClientStub != null)
+        	mDownloaderClientStub.disconnect(mActivity);
     }
 
     /**

@@ -66,6 +66,8 @@ public class gameactivity extends NativeActivity {
                 	ActivityCompat.requestPermissions(gameactivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, RC_PERMISSION_EXTERNAL_STORAGE);
                 }
             });
+            // Not cancelable: back would close it without a request, and the game waits for an answer.
+            builder.setCancelable(false);
             AlertDialog dialog = builder.create();
             dialog.show();
             Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -116,10 +118,8 @@ public class gameactivity extends NativeActivity {
 	
 	public void hideKeyboard()
 	{
-		// toggleSoftInput flips the current state, so this hides the keyboard only when it is
-		// showing.
 		InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 	public void hideNavigationBar()
@@ -301,6 +301,7 @@ public class gameactivity extends NativeActivity {
                             	ActivityCompat.requestPermissions(gameactivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, RC_PERMISSION_EXTERNAL_STORAGE);
                             }
                         });
+                        builder.setCancelable(false);
                         AlertDialog dialog = builder.create();
                         dialog.show();
                         Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -343,6 +344,7 @@ public class gameactivity extends NativeActivity {
 		public long mOnYesAddr;
 		public long mOnNoAddr;
 		public boolean mTwoButton;
+		private boolean mReported;
 		
 		DialogRunnable( String title, String message, String yes, String no, long onYes, long onNo, boolean twoButton ) {
 			this.mTitle = title;
@@ -375,18 +377,18 @@ public class gameactivity extends NativeActivity {
 				.setTitle(mTitle)
 				.setMessage(mMessage)
 				.setPositiveButton(mYes, new DialogInterface.OnClickListener() {
-				// Tapping OK also dismisses the dialog, and back also cancels and dismisses it. In
-				// both cases mOnYesAddr is reported from more than one listener.
+				// Tapping OK also dismisses the dialog, and back also cancels and dismisses it, so
+				// only the first of these listeners reports mOnYesAddr.
 				public void onClick(DialogInterface dialog, int whichButton) {
-					vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr );
+					if( !mReported ) { mReported = true; vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr ); }
 				}})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr );
+					if( !mReported ) { mReported = true; vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr ); }
 				}})
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr );
+					if( !mReported ) { mReported = true; vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr ); }
 				}})
 				.create().show();
 			}
@@ -442,8 +444,8 @@ public class gameactivity extends NativeActivity {
 	public void showKeyboard()
 	{
 		InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Also toggles, so a second call hides a keyboard that is already shown.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// Shown for the focused view, which serves the input.
+		imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
 	}
 	
 	static {

@@ -27,6 +27,7 @@ import com.ixvetor.vclibrary.util.vcbootbridge;
 import engine.Shadowvcbootbridge;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +90,18 @@ public class GameActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("Storage permission request", shadowOf(dialog).getTitle());
 		assertNull(shadowOf(activity).getLastRequestedPermission());
+		// Back does not close it without a request; only OK does.
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
 		// A refusal while a rationale is due shows it again rather than recording the denial.
 		activity.onRequestPermissionsResult(1, STORAGE, new int[] { PackageManager.PERMISSION_DENIED });
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != dialog);
+		again.onBackPressed();
+		assertTrue(again.isShowing());
 		assertFalse(vcbootbridge.getInstance().isPermissionReceived());
 	}
 
@@ -138,14 +145,18 @@ public class GameActivityTest {
 		assertEquals("Message", shadowOf(ok).getMessage());
 		assertEquals("Fine", ok.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		click(ok, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Long.valueOf(11), Shadowvcbootbridge.lastDialogResult);
+		assertEquals(Arrays.asList(11L), Shadowvcbootbridge.dialogResults);
+		// Back cancels and dismisses it: reported once, like OK.
+		activity.showDialogOK("Title", "Message", "Fine", 12);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(11L, 12L), Shadowvcbootbridge.dialogResults);
 
 		activity.showDialogYesNo("Q", "Sure?", "Yes", "No", 21, 22);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Long.valueOf(22), Shadowvcbootbridge.lastDialogResult);
 		activity.showDialogYesNo("Q", "Sure?", "Yes", "No", 21, 22);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Long.valueOf(21), Shadowvcbootbridge.lastDialogResult);
+		assertEquals(Arrays.asList(11L, 12L, 22L, 21L), Shadowvcbootbridge.dialogResults);
 	}
 
 	@Test
