@@ -356,6 +356,15 @@ public class gameactivity extends NativeActivity {
 			this.mTwoButton = twoButton;
 		}
 		
+		// Tapping OK also dismisses the one-button dialog, and back also cancels and dismisses it,
+		// so only the first of its listeners reports mOnYesAddr.
+		private void reportYesOnce() {
+			if( !mReported ) {
+				mReported = true;
+				vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr );
+			}
+		}
+		
 		public void run() {
 			
 			if( mTwoButton ) {
@@ -377,18 +386,16 @@ public class gameactivity extends NativeActivity {
 				.setTitle(mTitle)
 				.setMessage(mMessage)
 				.setPositiveButton(mYes, new DialogInterface.OnClickListener() {
-				// Tapping OK also dismisses the dialog, and back also cancels and dismisses it, so
-				// only the first of these listeners reports mOnYesAddr.
 				public void onClick(DialogInterface dialog, int whichButton) {
-					if( !mReported ) { mReported = true; vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr ); }
+					reportYesOnce();
 				}})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					if( !mReported ) { mReported = true; vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr ); }
+					reportYesOnce();
 				}})
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					if( !mReported ) { mReported = true; vcbootbridge.getInstance().nativeOnSystemDialogResult( mOnYesAddr ); }
+					reportYesOnce();
 				}})
 				.create().show();
 			}
