@@ -137,7 +137,7 @@ public class gameactivity extends NativeActivity {
 		int uiOpts = 0; 
 		// The immersive sticky and hide-navigation flags need API 19. Older devices only hide the
 		// status bar.
-		if( Build.VERSION.SDK_INT >= 19 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 			uiOpts = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -263,8 +263,8 @@ public class gameactivity extends NativeActivity {
 		
 		// Volume keys bring the system bars back, so they are hidden again. Always returns false,
 		// whatever super returned.
-		if( keyCode == 24 /*KeyEvent.KEYCODE_VOLUME_UP*/ ||
-			keyCode == 25 /*KeyEvent.KEYCODE_VOLUME_DOWN*/ ) {
+		if( keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
+			keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) {
 			hideNavigationBar();
 		}
 		return false;
@@ -432,7 +432,7 @@ public class gameactivity extends NativeActivity {
 	
 	public void showInput( String initValue, String filtersValue ) {
 		
-		Log.d("nba2k17android.GameActivity", "Showing system input...");
+		Log.d(TAG, "Showing system input...");
 	
 		// Cleared so that getInputText returns null until inputactivity reports back. mInputShown
 		// stays true until then.
