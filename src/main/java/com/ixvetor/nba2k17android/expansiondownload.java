@@ -302,7 +302,6 @@ public class expansiondownload implements IDownloaderClient
             @Override
             public void onClick(DialogInterface dialog, int which) {   
         		// Declining the download ends the game through the native bridge.
-        		vcbootbridge.getInstance();
             	vcbootbridge.nativeExitGame();   
             }
         })
@@ -330,7 +329,6 @@ public class expansiondownload implements IDownloaderClient
             @Override
             public void onClick(DialogInterface dialog, int which) {   
             	
-        		vcbootbridge.getInstance();
             	vcbootbridge.nativeExitGame();   
             }
         })
@@ -358,7 +356,6 @@ public class expansiondownload implements IDownloaderClient
     }
 
     public void onDestroy() {
-    	vcbootbridge.getInstance();
         vcbootbridge.nativeCancelValidatingBinFile();
         // Stop and pause skip the disconnect once the work is done, so the stub is released here.
         if(mDownloaderClientStub != null)
@@ -374,7 +371,6 @@ public class expansiondownload implements IDownloaderClient
         mTimeRemaining.setText(mActivity.getString(R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
  
-        progress.mOverallTotal = progress.mOverallTotal;
         // Byte counts are shifted right by 8 (divided by 256) so they fit the ProgressBar's int
         // range; for example, 4,294,967,296 bytes becomes 16,777,216.
         mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -383,7 +379,7 @@ public class expansiondownload implements IDownloaderClient
         // must be nonzero here.
         mProgressPercent.setText(Long.toString(progress.mOverallProgress
                 * 100 /
-                progress.mOverallTotal) + "");
+                progress.mOverallTotal));
         mProgressFraction.setText(Helpers.getDownloadProgressString
                 (progress.mOverallProgress,
                         progress.mOverallTotal));
@@ -576,7 +572,6 @@ public class expansiondownload implements IDownloaderClient
                         mPauseButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                            	vcbootbridge.getInstance();
                             	vcbootbridge.nativeCancelValidatingBinFile();
                             }
                         });
@@ -602,7 +597,6 @@ public class expansiondownload implements IDownloaderClient
                             }
                             String fileFullName = Helpers.generateSaveFileName(mActivity,fileName);
                             
-                            vcbootbridge.getInstance() ;
                             result = vcbootbridge.nativeValidateBinFile(fileFullName);
                             
                             // Only the first entry with a nonzero size goes through the native
@@ -642,7 +636,6 @@ public class expansiondownload implements IDownloaderClient
 	                            })
 	                            .setNegativeButton(mActivity.getResources().getString(R.string.text_dialog_cancel), new DialogInterface.OnClickListener() {
 	                                public void onClick(DialogInterface dialog, int whichButton) {
-	                                	vcbootbridge.getInstance();
 	                                	vcbootbridge.nativeExitGame();
 	                                }
 	                            })
