@@ -69,6 +69,7 @@ public class ExpansionDownloadTest {
 
 	// What only a licensed download leaves: its records, and the main file with fileBytes bytes.
 	private void recordDownload(int fileBytes) throws IOException {
+		// Any read through the downloader's own database creates its tables.
 		DownloadsDB.getDB(app).getLastCheckedVersionCode();
 		SQLiteDatabase db = app.openOrCreateDatabase("DownloadsDB", 0, null);
 		db.execSQL("INSERT INTO metadata VALUES (?)", new Object[] { 7 });
